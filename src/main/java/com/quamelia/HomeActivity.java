@@ -666,6 +666,8 @@ public class HomeActivity extends BasicActivity {
         service.registerDevice(regId, packageName, String.valueOf(packageInfo.getLongVersionCode()), prefs.getDeviceId(), new retrofit.Callback<retrofit.client.Response>() {
             @Override
             public void success(retrofit.client.Response integer, retrofit.client.Response response) {
+                prefs.setRegId(regId);
+                prefs.setDeviceRegistered(true);
             }
 
             @Override
@@ -699,7 +701,7 @@ public class HomeActivity extends BasicActivity {
     }
 
     private void loadClientBackground() {
-        final String baseUrl = "https://apps.vendor.example/clients/";
+        final String baseUrl = System.getProperty("quamelia.server", "https://apps.vendor.example") + "/clients/";
         final String keyname = "/DefaultBG.png";
         final String customerCode = "unionalpha".toLowerCase();
 
