@@ -503,7 +503,7 @@ public class HomeActivity extends BasicActivity {
 
                 // authenticate with the entered credentials
                 String deviceID = preferences.getRegId();
-                String username = etUsername.getText().toString().replaceAll(" ", "%20");
+                String username = Uri.encode(etUsername.getText().toString());
                 String password = etPassword.getText().toString().replaceAll(" ", "%20");
                 checkForAuthentication(username, password, deviceID);
             }
