@@ -383,7 +383,7 @@ public class HomeActivity extends BasicActivity {
         binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ScreenElement element = (ScreenElement) adapter.getItem(position);
+                ScreenElement element = adapter.getItem(position);
 
                 handleEvent(element);
             }
@@ -488,14 +488,14 @@ public class HomeActivity extends BasicActivity {
 
     private void promptForCredentials() {
     	final AppPreferences preferences = new AppPreferences(HomeActivity.this);
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Members Only Area");
         LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View layout = inflater.inflate( R.layout.dialog_credentials, null );
         builder.setView(layout);
 
-        final EditText etUsername = (EditText) layout.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) layout.findViewById(R.id.etPassword);
+        final EditText etUsername = layout.findViewById(R.id.etUsername);
+        final EditText etPassword = layout.findViewById(R.id.etPassword);
 
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -515,7 +515,7 @@ public class HomeActivity extends BasicActivity {
             }
         });
         builder.setCancelable(false);
-        android.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
     }
