@@ -23,8 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -416,8 +414,7 @@ public class HomeActivity extends BasicActivity {
                 pinfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
                 int versionNumber = pinfo.versionCode;
                 binding.txtVersion.setText("Version: " + versionNumber);
-                TextView versionTextLabel = findViewById(R.id.txtVersion);
-                versionTextLabel.setTextColor(getResources().getColor(R.color.list_view_text_color));
+                binding.txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -580,9 +577,6 @@ public class HomeActivity extends BasicActivity {
     }
 
     private void authenticationOK() {
-        AppPreferences prefs = new AppPreferences(this);
-        String UID = prefs.getUsername();
-        String PSW = prefs.getPassword();
     }
 
     private void authenticationFailed() {
@@ -662,8 +656,7 @@ public class HomeActivity extends BasicActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final String packageName = getPackageName();
-        service.registerDevice(regId, packageName, String.valueOf(packageInfo.getLongVersionCode()), prefs.getDeviceId(), new retrofit.Callback<retrofit.client.Response>() {
+        service.registerDevice(regId, getPackageName(), String.valueOf(packageInfo.getLongVersionCode()), prefs.getDeviceId(), new retrofit.Callback<retrofit.client.Response>() {
             @Override
             public void success(retrofit.client.Response integer, retrofit.client.Response response) {
                 prefs.setRegId(regId);
@@ -707,7 +700,6 @@ public class HomeActivity extends BasicActivity {
 
         final String url = String.format("%s%s%s", baseUrl, customerCode, keyname);
 
-        ImageView imageView = binding.bgImage;
         Glide.with(this)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
