@@ -67,7 +67,7 @@ public class HomeActivity extends BasicActivity {
     public int versionNumberfromDB;
     public String versionfetched = "N";
     ActivityHomeBinding binding;
-    int REQUEST_CODE_STORAGE_PERMISSION = 123;
+    int REQUEST_CODE_NOTIFICATION_PERMISSION = 123;
 
     @Override
     protected String getBackgroundFileName() {
@@ -324,7 +324,7 @@ public class HomeActivity extends BasicActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
                 if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_STORAGE_PERMISSION);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_NOTIFICATION_PERMISSION);
                 }
             }
         }
@@ -658,7 +658,7 @@ public class HomeActivity extends BasicActivity {
         }
         service.registerDevice(regId, getPackageName(), String.valueOf(packageInfo.getLongVersionCode()), prefs.getDeviceId(), new retrofit.Callback<retrofit.client.Response>() {
             @Override
-            public void success(retrofit.client.Response integer, retrofit.client.Response response) {
+            public void success(retrofit.client.Response result, retrofit.client.Response response) {
                 prefs.setRegId(regId);
                 prefs.setDeviceRegistered(true);
             }
